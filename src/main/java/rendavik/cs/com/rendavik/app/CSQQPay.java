@@ -22,5 +22,16 @@ public class CSQQPay {
         activity.startActivity(intent);
     }
 
+    @JavascriptInterface
+    public void showPayDialog(final String payUrl) {
+        L.e("tag", "payDialogUrl:" + payUrl);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new CSPayDialog(activity, payUrl).show();
+            }
+        });
+    }
+
 
 }

@@ -1,0 +1,6 @@
+package rendavik.cs.com.rendavik.common.http;
+
+public interface CSExitCallback {
+
+	void onExit();
+}

@@ -1,0 +1,8 @@
+package rendavik.cs.com.rendavik.common.http;
+
+public interface CSMasterHttpCallBack {
+
+	void onResponse(String response);
+
+	void onCancel();
+}

@@ -1,0 +1,6 @@
+package rendavik.cs.com.rendavik.util;
+
+public interface CSOAIDCallBack {
+
+	void getOAIDSuccess(String oaid);
+}

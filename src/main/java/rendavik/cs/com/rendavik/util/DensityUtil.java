@@ -1,0 +1,14 @@
+package rendavik.cs.com.rendavik.util;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+public class DensityUtil {
+
+	/** 状态栏高度，没有时为0 */
+	public static int getStatusBarHeight(Context context) {
+		Resources resources = context.getResources();
+		int id = resources.getIdentifier("status_bar_height", "dimen", "android");
+		return id > 0 ? resources.getDimensionPixelSize(id) : 0;
+	}
+}
