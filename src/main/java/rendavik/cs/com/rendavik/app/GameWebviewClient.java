@@ -68,7 +68,7 @@ public class GameWebviewClient extends WebViewClient {
     private WebResourceResponse getWebResourceResponse(WebResourceResponse response, String url) {
         L.d("tag", "URL:" + url);
         //加载本地文件
-        String keyUrl = url.substring(url.indexOf("/", 7) + 1);
+        String keyUrl = url.substring(url.indexOf("/", url.indexOf("://") + 3) + 1);
         if (url.contains(".png")) {
             try {
                 return new WebResourceResponse("image/png", "UTF-8", context.getAssets().open(keyUrl));
