@@ -33,12 +33,6 @@ public class SplashActivityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
     }
 
-    private Intent nextStarted() throws InterruptedException {
-        final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     private Object pref(String key, Object def) {
         return SharedPreferenceUtil.getPreference(splash, key, def);
     }
@@ -58,7 +52,7 @@ public class SplashActivityTest extends AppTest {
         ImageView image = splash.findViewById(R.id.iv_splash);
         assertTrue(image.getDrawable() instanceof BitmapDrawable);
 
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), awaitStarted().getComponent().getClassName());
         String request = request("postfix=SdkInitDataConfig");
         assertTrue(request, request.contains("/h5/api.php?m=Sdk&c=Customapi&a=getDataByGid"));
         assertTrue(request, request.contains("game_id=1001"));
@@ -79,16 +73,16 @@ public class SplashActivityTest extends AppTest {
         assertEquals(false, pref("yd_pop_permission", true));
 
         dialog.findViewById(R.id.tv_yhxy).performClick();
-        Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent link = nextStarted();
         assertEquals("https://login.example/u.html", link.getDataString());
 
         dialog.findViewById(R.id.btn_agree).performClick();
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), awaitStarted().getComponent().getClassName());
         assertEquals(true, pref("cs_is_game_argree", false));
 
         // A second start goes straight on.
         startSplash();
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), awaitStarted().getComponent().getClassName());
         assertEquals(dialog, ShadowDialog.getLatestDialog());
     }
 
@@ -101,14 +95,14 @@ public class SplashActivityTest extends AppTest {
         assertTrue(splash.isFinishing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(false, pref("cs_is_game_argree", false));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(nextStarted());
     }
 
     @Test
     public void failedRequestOpensMainAtOnce() throws Exception {
         serve("SdkInitDataConfig", null);
         startSplash();
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), awaitStarted().getComponent().getClassName());
         assertNotNull(request("postfix=SdkInitDataConfig"));
     }
 }
