@@ -6,6 +6,7 @@ import rendavik.cs.com.rendavik.common.http.CSMasterHttpCallBack;
 import rendavik.cs.com.rendavik.util.L;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -53,15 +54,7 @@ public class CSHttpRequestAsyTask extends AsyncTask<String, Void, String> {
 			try (OutputStream out = conn.getOutputStream()) {
 				out.write(body.getBytes("UTF-8"));
 			}
-			try (InputStream in = conn.getInputStream()) {
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					bytes.write(buffer, 0, len);
-				}
-				return bytes.toString("UTF-8");
-			}
+			return new String(readBytes(conn.getInputStream()), "UTF-8");
 		} catch (Exception e) {
 			L.e(TAG, "请求失败：" + urls[0] + " " + e);
 			return "";
@@ -69,6 +62,19 @@ public class CSHttpRequestAsyTask extends AsyncTask<String, Void, String> {
 			if (conn != null) {
 				conn.disconnect();
 			}
+		}
+	}
+
+	/** 读完并关闭输入流 */
+	public static byte[] readBytes(InputStream input) throws IOException {
+		try (InputStream in = input) {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				bytes.write(buffer, 0, len);
+			}
+			return bytes.toByteArray();
 		}
 	}
 

@@ -12,12 +12,11 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import rendavik.cs.com.rendavik.GameWebView.GameWebView;
+import rendavik.cs.com.rendavik.http.CSHttpRequestAsyTask;
 import rendavik.cs.com.rendavik.util.L;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -99,14 +98,8 @@ public class ImageDowload implements View.OnLongClickListener {
         HttpURLConnection conn = (HttpURLConnection) new URL(imgUrl).openConnection();
         conn.setConnectTimeout(10000);
         conn.setReadTimeout(10000);
-        try (InputStream in = conn.getInputStream()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, len);
-            }
-            return bytes.toByteArray();
+        try {
+            return CSHttpRequestAsyTask.readBytes(conn.getInputStream());
         } finally {
             conn.disconnect();
         }
