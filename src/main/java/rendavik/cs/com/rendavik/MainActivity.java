@@ -415,6 +415,7 @@ public class MainActivity extends Activity {
 
 
         //设备号
+        boolean phoneAsked = false;
         if( getApplicationInfo().targetSdkVersion >= 23  && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED ){
 
             boolean  yd_first_permission = (boolean)SharedPreferenceUtil.getPreference(this,"yd_first_permission",true);
@@ -424,15 +425,19 @@ public class MainActivity extends Activity {
                 boolean yd_pop_permission = (boolean) SharedPreferenceUtil.getPreference(this, "yd_pop_permission", false);
                 //尚未拒绝过权限申请
                 if (!refuse_read_phone_permission) {
+                    phoneAsked = true;
                     ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.READ_PHONE_STATE}, READ_PHONE_REQUEST_CODE);
                 } else if (refuse_read_phone_permission && yd_pop_permission) {
                     //第一次申请权限被拒绝过了 ，但是提醒弹框允许弹出。
+                    phoneAsked = true;
                     ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.READ_PHONE_STATE}, READ_PHONE_REQUEST_CODE);
                 }
             }
-        }else {
-            // This path uses the IMEI as returned and does not substitute the stored randomIMEI
-            // value that the permission-result path uses.
+        }
+        // Without a pending request the device id is read and the activation reported here. This
+        // path uses the IMEI as returned and does not substitute the stored randomIMEI value that
+        // the permission-result path uses.
+        if (!phoneAsked) {
             device_imei = DevicesUtil.getIMEI(this);
             Log.e("tag","设备号："+device_imei);
             //OAID
@@ -580,7 +585,8 @@ public class MainActivity extends Activity {
         }
 
         if (requestCode == READ_PHONE_REQUEST_CODE){
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // An interrupted request delivers empty results: a cancellation, not a refusal.
+            if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //已允许
             }
             else{ //不允许
@@ -644,9 +650,10 @@ public class MainActivity extends Activity {
             });
         }
 
-        // A storage result only records a denial. A grant needs no further action here.
+        // A storage result only records a denial. A grant, or an interrupted request with empty
+        // results, needs no further action here.
         if (requestCode == READ_EXTERNAL_STORAGE_REQUEST_CODE){
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //已允许
             }
             else{ //不允许
@@ -689,7 +696,7 @@ public class MainActivity extends Activity {
             if(data==null) {
                 return ;
             }
-            String resultCodeStr = data.getExtras().getString("resultCode");
+            String resultCodeStr = data.getStringExtra("resultCode");
             // Matching is case-insensitive, so "SUCCESS" and "success" both count as paid. A
             // cancel toast is shown only when LOGIN_TYPE is 0.
             if (!TextUtils.isEmpty(resultCodeStr) && resultCodeStr.equalsIgnoreCase("success")) {

@@ -62,6 +62,10 @@ public class SplashActivity extends Activity {
         // The splash image stays on screen for 2000 ms before the config request is sent.
         new Handler().postDelayed(new Runnable() {
             public void run() {
+                // 等待期间已按返回键离开，不再继续
+                if (isFinishing()) {
+                    return;
+                }
                 final Map<String, Object> params = new HashMap<>();
                 String game_id = ChannelUtil.loadConfig(SplashActivity.this);
                 L.e(TAG, "gameid:" + game_id);
@@ -131,6 +135,9 @@ public class SplashActivity extends Activity {
                                     startActivity(new Intent(SplashActivity.this, MainActivity.class));
                                     finish();
                                 }
+                            } else {
+                                startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                                finish();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -142,6 +149,8 @@ public class SplashActivity extends Activity {
                     @Override
                     public void onCancel() {
                         Log.e(TAG, "SplashActivity onCancel");
+                        startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                        finish();
                     }
                 });
             }

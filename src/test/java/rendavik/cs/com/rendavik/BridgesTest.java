@@ -60,6 +60,7 @@ public class BridgesTest extends AppTest {
         assertTrue(logged("KuaishouSDK", "createRole name=Hero"));
         js.submitUserInfo("{\"event\":\"level_role\",\"level\":\"12\"}");
         assertTrue(logged("GismSDK", "levelUp level=12"));
+        js.submitUserInfo("not json");
         js.CollectUserRoleInfo("Hero");
         assertEquals("Hero", SharedPreferenceUtil.getPreference(activity, "tt_username", ""));
         assertTrue(logged("ToutiaoSDK", "setUserUniqueID Hero"));

@@ -29,11 +29,14 @@ public class ExitTest extends AppTest {
         assertTrue(back(activity));
         CSExitDialog dialog = (CSExitDialog) ShadowDialog.getLatestDialog();
         GameWebView ad = dialog.findViewById(R.id.wv_exit);
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
+        shadowOf(ad).getOnTouchListener().onTouch(ad, down);
+        assertEquals("https://m.game-portal.example/", nextStarted().getDataString());
         waitFor(() -> shadowOf(ad).getLastLoadData() != null);
         assertTrue(shadowOf(ad).getLastLoadData().data.contains("https://login.example/ad/quit.png"));
         assertTrue(request("postfix=sdk_game_quit").contains("map[title]=1001"));
 
-        shadowOf(ad).getOnTouchListener().onTouch(ad, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(ad).getOnTouchListener().onTouch(ad, down);
         assertEquals("https://login.example/ad/quit.html", nextStarted().getDataString());
         dialog.findViewById(R.id.iv_exit_close).performClick();
         assertFalse(dialog.isShowing());

@@ -20,8 +20,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import org.json.JSONArray;
@@ -113,6 +115,8 @@ public class MainActivityTest extends AppTest {
         for (String bridge : new String[]{"AndroidUtils", "MasterSDK", "DownloadGame", "PrtScFun", "QQPay", "Contact"}) {
             assertNotNull(bridge, shadowOf(game(activity)).getJavascriptInterface(bridge));
         }
+        shadowOf(game(activity)).getWebViewClient().onReceivedSslError(game(activity), new SslErrorHandler(), null);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, game(activity).getSettings().getMixedContentMode());
         waitFor(() -> request("a=active") != null);
         String active = request("a=active");
         assertTrue(active, active.contains("game_id=1001") && active.contains("device_imei=860000000000001")
@@ -124,6 +128,8 @@ public class MainActivityTest extends AppTest {
         MainActivity activity = startMain();
         ShadowActivity.PermissionsRequest phone = asked(activity);
         assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE}, phone.requestedPermissions);
+        activity.onRequestPermissionsResult(phone.requestCode, new String[0], new int[0]);
+        assertEquals(false, SharedPreferenceUtil.getPreference(activity, "h5_refuse_read_phone_permission", false));
 
         answer(activity, phone, PackageManager.PERMISSION_DENIED);
         assertEquals(true, SharedPreferenceUtil.getPreference(activity, "h5_refuse_read_phone_permission", false));
@@ -143,6 +149,7 @@ public class MainActivityTest extends AppTest {
     public void storedSwitchesAndRefusalsRuleThePermissionRequest() throws Exception {
         save("h5_refuse_read_phone_permission", true);
         assertNull("refused before, no reminder", asked(startMain()));
+        waitFor(() -> request("a=active") != null);
         save("yd_pop_permission", true);
         assertNotNull("refused before, reminder allowed", asked(startMain()));
         save("yd_first_permission", false);
@@ -158,7 +165,9 @@ public class MainActivityTest extends AppTest {
         assertEquals(View.GONE, game(activity).getVisibility());
 
         save("loginUrl", "https://login.example/h5/login.php?saved=1");
-        assertEquals("https://login.example/h5/login.php?saved=1", loaded(loggedIn()));
+        activity = loggedIn();
+        assertEquals("https://login.example/h5/login.php?saved=1", loaded(activity));
+        assertNotNull(shadowOf(game(activity)).getJavascriptInterface("AndroidUtils"));
 
         serve("aclick4", null);
         ShadowToast.reset();

@@ -2,6 +2,8 @@ package rendavik.cs.com.rendavik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +66,9 @@ public class PayTest extends AppTest {
         client(game(page)).shouldOverrideUrlLoading(game(page), qr);
         assertEquals(View.VISIBLE, page.findViewById(R.id.rl_cancel).getVisibility());
         assertEquals(qr, loaded(page));
+        assertNull(shadowOf(game(page)).getJavascriptInterface("Pay"));
+        client(game(page)).shouldOverrideUrlLoading(game(page), PAY_URL);
+        assertNotNull(shadowOf(game(page)).getJavascriptInterface("Pay"));
         client(game(page)).shouldOverrideUrlLoading(game(page), "weixin://wap/pay?prepay=1");
         assertEquals("weixin://wap/pay?prepay=1", nextStarted().getDataString());
         assertTrue(page.isFinishing());
@@ -77,6 +82,10 @@ public class PayTest extends AppTest {
         shadowOf(page).callOnActivityResult(1, 0, new Intent().putExtra("resultCode", "SUCCESS"));
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertTrue(page.isFinishing());
+        page = openPayPage();
+        shadowOf(page).callOnActivityResult(1, 0, new Intent());
+        shadowOf(activity).callOnActivityResult(1, 0, new Intent());
+        assertEquals("支付取消", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -92,6 +101,7 @@ public class PayTest extends AppTest {
         assertEquals("https://login.example/", shadowOf(game(wxPage)).getLastAdditionalHttpHeaders().get("referer"));
         assertEquals(View.GONE, wxPage.findViewById(R.id.rl_cancel).getVisibility());
 
+        assertFalse(client(game(wxPage)).shouldOverrideUrlLoading(game(wxPage), "https://wx.tenpay.com/next"));
         client(game(wxPage)).shouldOverrideUrlLoading(game(wxPage), "weixin://wap/pay?prepay=1");
         assertEquals("weixin://wap/pay?prepay=1", nextStarted().getDataString());
         assertTrue(wxPage.isFinishing());
@@ -111,6 +121,8 @@ public class PayTest extends AppTest {
         assertTrue(dialog instanceof CSPayDialog && dialog.isShowing());
         GameWebView view = dialog.findViewById(R.id.wv_pay);
         assertEquals(PAY_URL, shadowOf(view).getLastLoadedUrl());
+        client(view).shouldOverrideUrlLoading(view, "https://myun.tenpay.com/mqq/pay/qrcode.html?t=1");
+        assertNull(shadowOf(view).getJavascriptInterface("Pay"));
         client(view).shouldOverrideUrlLoading(view, "alipays://platformapi/startapp?x=1");
         assertEquals("alipays://platformapi/startapp?x=1", nextStarted().getDataString());
         assertFalse(dialog.isShowing());

@@ -104,5 +104,9 @@ public class SplashActivityTest extends AppTest {
         startSplash();
         assertEquals(MainActivity.class.getName(), awaitStarted().getComponent().getClassName());
         assertNotNull(request("postfix=SdkInitDataConfig"));
+
+        serve("SdkInitDataConfig", new JSONObject().put("status", 0));
+        startSplash();
+        assertEquals(MainActivity.class.getName(), awaitStarted().getComponent().getClassName());
     }
 }

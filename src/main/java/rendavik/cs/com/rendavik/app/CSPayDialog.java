@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.SslErrorHandler;
@@ -136,6 +137,12 @@ public class CSPayDialog extends BaseDialog {
                 }
                 return true;
             } else if (url.startsWith("http") || url.startsWith("https")) {
+                // Pay 接口只留给支付页所在的站点
+                if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(CSPayDialog.this.url).getHost())) {
+                    view.addJavascriptInterface(new CSPay(CSPayDialog.this, webView, mActivity), "Pay");
+                } else {
+                    view.removeJavascriptInterface("Pay");
+                }
                 view.loadUrl(url);
                 return true;
             }

@@ -28,7 +28,7 @@ public class GameWebviewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if (url.contains("tel")) {
+        if (url.startsWith("tel:")) {
             return true;
         }
         return false;
@@ -87,7 +87,7 @@ public class GameWebviewClient extends WebViewClient {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } else if (url.contains(".js")) {
+        } else if (keyUrl.endsWith(".js")) {
             try {
                 return new WebResourceResponse("application/x-javascript", "UTF-8", context.getAssets().open(keyUrl));
             } catch (IOException e) {

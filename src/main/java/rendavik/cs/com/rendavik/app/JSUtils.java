@@ -101,8 +101,8 @@ public class JSUtils {
                         Log.e(TAG, "js submitUserInfo type：" + jsonObject.getString("event"));
                     }
                 }
-            } catch (JSONException e) {
-                throw new RuntimeException(e);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
         }

@@ -66,7 +66,7 @@ public class MyWebViewClient extends WebViewClient {
     private WebResourceResponse getWebResourceResponse(WebResourceResponse response, String url) {
         Log.e("tag", "截取url:" + url);
 
-            String tt = url.substring(url.indexOf("/", 7) + 1);
+            String tt = url.substring(url.indexOf("/", url.indexOf("://") + 3) + 1);
             if (url.contains(".png")) {
                 try {
                     response = new WebResourceResponse("image/png", "UTF-8", mContext.getAssets().open(tt));
@@ -89,7 +89,7 @@ public class MyWebViewClient extends WebViewClient {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-            } else if (url.contains(".js")) {
+            } else if (tt.endsWith(".js")) {
                 try {
                     response = new WebResourceResponse("application/x-javascript", "UTF-8", mContext.getAssets().open(tt));
 

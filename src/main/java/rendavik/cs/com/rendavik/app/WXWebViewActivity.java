@@ -68,7 +68,8 @@ public class WXWebViewActivity extends Activity implements View.OnClickListener 
                     intent.setData(Uri.parse(url));
                     startActivity(intent);
                 }
-                return true;
+                // 普通网页链接交给WebView自己加载
+                return !url.startsWith("http");
             }
         });
 

@@ -134,10 +134,16 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 
                     }
                     finish();
-                    return false;
+                    return true;
                 }
                 if (url.startsWith("http") || url
                         .startsWith("https")) {
+                    // Pay 接口只留给支付页所在的站点
+                    if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(WebViewActivity.this.url).getHost())) {
+                        view.addJavascriptInterface(new CSPay(WebViewActivity.this, webView), "Pay");
+                    } else {
+                        view.removeJavascriptInterface("Pay");
+                    }
                     view.loadUrl(url);
                     return true;
                 }
@@ -202,7 +208,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         if (data == null) {
             return;
         }
-        String code = data.getExtras().getString("resultCode");
+        String code = data.getStringExtra("resultCode");
         if (!TextUtils.isEmpty(code) && code.equalsIgnoreCase("success")) {
             Log.e("WebViewActivity", "Webactivity回调支付成功");
             Toast.makeText(WebViewActivity.this, "支付成功", Toast.LENGTH_LONG).show();
@@ -218,6 +224,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(broad);
+        if (webViewActivity == this) {
+            webViewActivity = null;
+        }
     }
 
     class UpBroadCast extends BroadcastReceiver {

@@ -69,7 +69,7 @@ public class CSExitDialog extends BaseDialog {
 						Uri url = Uri.parse(CSExitDialog.this.url);
 						intent.setData(url);
 					}else{
-						intent.putExtra("url", "https://m.game-portal.example/");
+						intent.setData(Uri.parse("https://m.game-portal.example/"));
 					}
 
 					mActivity.startActivity(intent);

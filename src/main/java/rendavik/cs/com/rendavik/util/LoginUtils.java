@@ -101,6 +101,14 @@ public class LoginUtils {
 						String savedUrl= (String) SharedPreferenceUtil.getPreference(context,"loginUrl","");
 						if(savedUrl != null && !savedUrl.equals("")){
 							L.e("tag","保存url:"+savedUrl);
+							if(!Constants.ISH5PAGESDK){
+								contentWebView.addJavascriptInterface(new CSContact(context), "Contact");
+							}
+							contentWebView.addJavascriptInterface(new CSDownloadGame(context), "DownloadGame");
+							contentWebView.addJavascriptInterface(new CopyCard(context), "PrtScFun");
+							contentWebView.addJavascriptInterface(new CSQQPay(context), "QQPay");
+							contentWebView.addJavascriptInterface(new JSUtils(context, contentWebView, savedUrl), "AndroidUtils");
+							contentWebView.addJavascriptInterface(new JSUtils(context, contentWebView, savedUrl), "MasterSDK");
 							contentWebView.loadUrl(savedUrl);
 							iv_welcome.setVisibility(View.GONE);
 							contentWebView.setVisibility(View.VISIBLE);
@@ -179,12 +187,12 @@ public class LoginUtils {
 
 						contentWebView.addJavascriptInterface(new CSDownloadGame(context), "DownloadGame");
 
-						contentWebView.loadUrl(loginUrl);
 						contentWebView.addJavascriptInterface(new CopyCard(context), "PrtScFun");
 						contentWebView.addJavascriptInterface(new CSQQPay(context), "QQPay");
 
 						contentWebView.addJavascriptInterface(new JSUtils(context, contentWebView, loginUrl), "AndroidUtils");
 						contentWebView.addJavascriptInterface(new JSUtils(context, contentWebView, loginUrl), "MasterSDK");
+						contentWebView.loadUrl(loginUrl);
 
 						contentWebView.setWebViewClient(new WebViewClient() {
 							@Override
@@ -208,7 +216,7 @@ public class LoginUtils {
 							@Override
 							public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 								if (Build.VERSION.SDK_INT >= 21) {
-									contentWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+									contentWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 								}
 
 								// 证书有误时不继续加载
@@ -217,7 +225,8 @@ public class LoginUtils {
 						});
 
 					} catch (Exception e) {
-						e.printStackTrace();
+						// 交给外层处理：提示失败并显示欢迎图
+						throw e;
 					}
 
 				} catch (Exception e) {
