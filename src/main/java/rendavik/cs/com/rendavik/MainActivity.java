@@ -286,11 +286,11 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
         KeyBoardListener.getInstance(this).init();
 
-        am_ll = (LinearLayout) findViewById(R.id.am_ll);
-        frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
-        contentWebView = (GameWebView) this.findViewById(R.id.webview);
-        iv_welcome = (ImageView) this.findViewById(R.id.iv_welcome);
-        tv_fit = (TextView) this.findViewById(R.id.tv_fit);
+        am_ll = findViewById(R.id.am_ll);
+        frameLayout = findViewById(R.id.frameLayout);
+        contentWebView = this.findViewById(R.id.webview);
+        iv_welcome = this.findViewById(R.id.iv_welcome);
+        tv_fit = this.findViewById(R.id.tv_fit);
         LinearLayout.LayoutParams saveImageParams = (LinearLayout.LayoutParams) frameLayout.getLayoutParams();
         boolean isFullScreen = ConfigUtil.getMetaDateKV(this, "cs_fullScreen");
         Log.e(MainActivity.Tag,"cs_fullScreen:"+isFullScreen);

@@ -43,7 +43,7 @@ public class CSPayDialog extends BaseDialog {
 
     @Override
     protected void findViewById() {
-        webView = (GameWebView) findViewById(R.id.wv_pay);
+        webView = findViewById(R.id.wv_pay);
 
         //设置WebView属性，能够执行Javascript脚本
         webviewSetting();

@@ -69,10 +69,10 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         }
 
         webViewActivity = this;
-        rlCancel = (RelativeLayout) findViewById(R.id.rl_cancel);
-        tvCancel = (TextView) findViewById(R.id.tv_cancel);
-        rlLayout = (RelativeLayout) findViewById(R.id.rl_layout);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
+        rlCancel = findViewById(R.id.rl_cancel);
+        tvCancel = findViewById(R.id.tv_cancel);
+        rlLayout = findViewById(R.id.rl_layout);
+        ivBack = findViewById(R.id.iv_back);
 
         ivBack.setOnClickListener( new View.OnClickListener() {
             @Override
