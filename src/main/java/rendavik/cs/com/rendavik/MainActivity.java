@@ -156,8 +156,7 @@ public class MainActivity extends Activity {
         }
         Resources resources = getResources();
         //获取NavigationBar的高度
-        int height = resources.getDimensionPixelSize(resources.getIdentifier("navigation_bar_height", "dimen", "android"));
-        return height;
+        return resources.getDimensionPixelSize(resources.getIdentifier("navigation_bar_height", "dimen", "android"));
     }
     /*
      * 判断是否存在NavigationBar 并做计算处理
@@ -205,8 +204,7 @@ public class MainActivity extends Activity {
     private int getNavigationBarHeight(Activity activity) {
         Resources resources = activity.getResources();
         //获取NavigationBar的高度
-        int height = resources.getDimensionPixelSize(resources.getIdentifier("navigation_bar_height", "dimen", "android"));
-        return height;
+        return resources.getDimensionPixelSize(resources.getIdentifier("navigation_bar_height", "dimen", "android"));
     }
 
 
@@ -279,8 +277,7 @@ public class MainActivity extends Activity {
         params.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         _window.setAttributes(params);
-        boolean navigationBarShow = isNavigationBarShow();
-        boolean b = checkDeviceHasNavigationBar(this);
+        checkDeviceHasNavigationBar(this);
         Log.d("tag","nviBarHeight:"+getNavigationBarHeight());
         mContext = this;
         setContentView(R.layout.activity_main);
@@ -291,7 +288,6 @@ public class MainActivity extends Activity {
         contentWebView = this.findViewById(R.id.webview);
         iv_welcome = this.findViewById(R.id.iv_welcome);
         tv_fit = this.findViewById(R.id.tv_fit);
-        LinearLayout.LayoutParams saveImageParams = (LinearLayout.LayoutParams) frameLayout.getLayoutParams();
         boolean isFullScreen = ConfigUtil.getMetaDateKV(this, "cs_fullScreen");
         Log.e(MainActivity.Tag,"cs_fullScreen:"+isFullScreen);
         hasNotchInScreen(this);
@@ -482,7 +478,6 @@ public class MainActivity extends Activity {
                 Toast.makeText(MainActivity.this,"当前网络不可用，请重新连接网络!", Toast.LENGTH_LONG).show();
             }
         });
-        String brand = Build.BRAND;
 
         // Order polling starts only in the H5 page SDK mode.
         if(Constants.ISH5PAGESDK){

@@ -25,11 +25,7 @@ public class MyWebViewClient extends WebViewClient {
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
         Log.e("tag", "拦截URL:" + url);
-        WebResourceResponse response = super.shouldInterceptRequest(view, url);
-
-        response = getWebResourceResponse(response, url);
-
-        return response;
+        return getWebResourceResponse(super.shouldInterceptRequest(view, url), url);
     }
 
     @Override

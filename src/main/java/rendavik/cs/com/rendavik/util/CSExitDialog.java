@@ -66,8 +66,7 @@ public class CSExitDialog extends BaseDialog {
 					intent.setAction("android.intent.action.VIEW");
 
 					if(!TextUtils.isEmpty(url)){
-						Uri url = Uri.parse(CSExitDialog.this.url);
-						intent.setData(url);
+						intent.setData(Uri.parse(url));
 					}else{
 						intent.setData(Uri.parse("https://m.game-portal.example/"));
 					}
@@ -122,8 +121,7 @@ public class CSExitDialog extends BaseDialog {
 							Log.e("tag","加载图片："+text);
 							webView.loadData(text, "text/html; charset=UTF-8", null);
 						}else{
-							String str = text;
-							webView.loadData("<style>body{margin:0; padding:6px;}</style> <div style=\"background:#f0f0f0; font-size: 30px;\">"+str+"</div>", "text/html; charset=UTF-8", null);
+							webView.loadData("<style>body{margin:0; padding:6px;}</style> <div style=\"background:#f0f0f0; font-size: 30px;\">"+text+"</div>", "text/html; charset=UTF-8", null);
 						}
 					}
 
