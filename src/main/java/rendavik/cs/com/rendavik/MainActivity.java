@@ -412,7 +412,7 @@ public class MainActivity extends Activity {
 
         //设备号
         boolean phoneAsked = false;
-        if( getApplicationInfo().targetSdkVersion >= 23  && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED ){
+        if( getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M  && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED ){
 
             boolean  yd_first_permission = (boolean)SharedPreferenceUtil.getPreference(this,"yd_first_permission",true);
             Log.e("9377","首次打开应用，服务器控制 权限申请开关---"+(yd_first_permission?"开启 向玩家申请权限":"已关闭 不向玩家申请权限"));
@@ -679,9 +679,9 @@ public class MainActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("tag","微信支付activity回调");
-        // 10001 is the image-picker result handed to the upload chrome client. Every other code is
-        // treated as a payment result carrying a "resultCode" extra.
-        if (requestCode == 10001) {
+        // WebViewUpload.REQUEST_CODE (10001) is the image-picker result handed to the upload chrome
+        // client. Every other code is treated as a payment result carrying a "resultCode" extra.
+        if (requestCode == WebViewUpload.REQUEST_CODE) {
             if (chromeClient != null) {
                 chromeClient.uploadImgFromSysPhotos(resultCode, data);
             }

@@ -63,7 +63,7 @@ public class CSExitDialog extends BaseDialog {
 				if (event.getAction()==MotionEvent.ACTION_DOWN){
 
 					Intent intent=new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 
 					if(!TextUtils.isEmpty(url)){
 						intent.setData(Uri.parse(url));

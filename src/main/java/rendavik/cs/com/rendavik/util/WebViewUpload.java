@@ -12,7 +12,7 @@ import android.webkit.WebView;
  */
 public class WebViewUpload extends WebChromeClient {
 
-	private static final int REQUEST_CODE = 10001;
+	public static final int REQUEST_CODE = 10001;
 
 	private Activity activity;
 	private ValueCallback<Uri[]> filePathCallback;
