@@ -183,13 +183,13 @@ public class MainActivity extends Activity {
                 return false;
             } else if("0".equals(isHasNavigationBar)){
                 Log.d("tag","存在虚拟按键,其高度:" + getNavigationBarHeight(this));
-                LinearLayout.LayoutParams saveImageParams = (LinearLayout.LayoutParams) findViewById(R.id.am_ll).getLayoutParams();
+                LinearLayout.LayoutParams mainLayoutParams = (LinearLayout.LayoutParams) findViewById(R.id.am_ll).getLayoutParams();
                 boolean isFullScreen = ConfigUtil.getMetaDateKV(this, "cs_fullScreen");
                 Log.e(MainActivity.Tag,"cs_fullScreen:"+isFullScreen);
                 if(hasNotchInScreen(this)){
                     // Index 1 of the notch size is used as a height. For example, a notch of 80 px
                     // gives a bottom margin of 70 px.
-                    saveImageParams.setMargins(0,0,0, getNotchSize(this)[1]-10);
+                    mainLayoutParams.setMargins(0,0,0, getNotchSize(this)[1]-10);
                 }
                 return true;
             }
@@ -215,11 +215,11 @@ public class MainActivity extends Activity {
         boolean ret = false;
         try {
             ClassLoader cl = context.getClassLoader();
-            Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
+            Class hwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method get = hwNotchSizeUtil.getMethod("hasNotchInScreen");
             // The return in finally swallows every failure, so devices without this class always
             // report false.
-            ret = (boolean) get.invoke(HwNotchSizeUtil);
+            ret = (boolean) get.invoke(hwNotchSizeUtil);
         } catch (ClassNotFoundException e) {
             Log.e("test", "hasNotchInScreen ClassNotFoundException");
         } catch (NoSuchMethodException e) {
@@ -235,11 +235,11 @@ public class MainActivity extends Activity {
         int[] ret = new int[]{0, 0};
         try {
             ClassLoader cl = context.getClassLoader();
-            Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("getNotchSize");
+            Class hwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method get = hwNotchSizeUtil.getMethod("getNotchSize");
             // Falls back to {0, 0} when the class or method is missing, so callers can always
             // index [1].
-            ret = (int[]) get.invoke(HwNotchSizeUtil);
+            ret = (int[]) get.invoke(hwNotchSizeUtil);
         } catch (ClassNotFoundException e) {
             Log.e("test", "getNotchSize ClassNotFoundException");
         } catch (NoSuchMethodException e) {
@@ -376,10 +376,10 @@ public class MainActivity extends Activity {
     private void killAllProcess(Context ctx) {
         ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> procList = am.getRunningAppProcesses();
-        for (ActivityManager.RunningAppProcessInfo pList : procList) {
-            Log.e("killAllProcess", "AppProcess name==" + pList.processName);
-            if (pList.pid != android.os.Process.myPid()) {
-                android.os.Process.killProcess(pList.pid);
+        for (ActivityManager.RunningAppProcessInfo procInfo : procList) {
+            Log.e("killAllProcess", "AppProcess name==" + procInfo.processName);
+            if (procInfo.pid != android.os.Process.myPid()) {
+                android.os.Process.killProcess(procInfo.pid);
             }
         }
         android.os.Process.killProcess(android.os.Process.myPid());

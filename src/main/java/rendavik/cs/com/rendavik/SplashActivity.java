@@ -109,18 +109,18 @@ public class SplashActivity extends Activity {
 
                                     // The cast assumes the stored value is a Boolean; it defaults
                                     // to false until the dialog has been dismissed once.
-                                    Boolean ishk = (Boolean) SharedPreferenceUtil.getPreference(SplashActivity.this, "cs_is_game_argree", false);
-                                    if (ishk) {
+                                    Boolean agreed = (Boolean) SharedPreferenceUtil.getPreference(SplashActivity.this, "cs_is_game_argree", false);
+                                    if (agreed) {
                                         startActivity(new Intent(SplashActivity.this, MainActivity.class));
                                         // Finishing the splash removes it from the back stack, so
                                         // Back from MainActivity does not return here.
                                         finish();
                                     } else {
-                                        PrivateDialog masterDialog = new PrivateDialog(SplashActivity.this);
-                                        masterDialog.show();
+                                        PrivateDialog privateDialog = new PrivateDialog(SplashActivity.this);
+                                        privateDialog.show();
                                         // Any dismissal of the dialog records agreement and
                                         // continues to MainActivity.
-                                        masterDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                        privateDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                             @Override
                                             public void onDismiss(DialogInterface dialog) {
                                                 SharedPreferenceUtil.savePreference(SplashActivity.this, "cs_is_game_argree", true);

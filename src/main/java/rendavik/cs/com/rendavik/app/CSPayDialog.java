@@ -87,14 +87,14 @@ public class CSPayDialog extends BaseDialog {
         webView.addJavascriptInterface(new CSPay(this, webView, mActivity), "Pay");
 
         WindowManager.LayoutParams params = mActivity.getWindow().getAttributes();
-        int config = mActivity.getResources().getConfiguration().orientation;
+        int orientation = mActivity.getResources().getConfiguration().orientation;
         if ((params.flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN) {
             // 横屏全屏时对话框也全屏
-            if (config == Configuration.ORIENTATION_LANDSCAPE) {
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         } else {
-            if (config == Configuration.ORIENTATION_LANDSCAPE) {
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                 mLayoutParams.setMargins(0, 0, 0, DensityUtil.getStatusBarHeight(mActivity));
                 webView.setLayoutParams(mLayoutParams);

@@ -92,12 +92,12 @@ public class JSUtils {
                     }
                     if (jsonObject.has("event") && jsonObject.getString("event").equals("level_role")) {
                         BaiduDataUtils.onBaiduSdkUpGrade();
-                        String levl = "0";
+                        String level = "0";
                         if (jsonObject.has("level")) {
-                            levl = jsonObject.getString("level");
+                            level = jsonObject.getString("level");
                         }
-                        KuaishouSDKUtil.logLevelUp(Integer.parseInt(levl));
-                        GismSDKUtil.logLevelUp(Integer.parseInt(levl));
+                        KuaishouSDKUtil.logLevelUp(Integer.parseInt(level));
+                        GismSDKUtil.logLevelUp(Integer.parseInt(level));
                         Log.e(TAG, "js submitUserInfo type：" + jsonObject.getString("event"));
                     }
                 }

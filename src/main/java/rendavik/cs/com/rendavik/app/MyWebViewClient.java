@@ -62,17 +62,17 @@ public class MyWebViewClient extends WebViewClient {
     private WebResourceResponse getWebResourceResponse(WebResourceResponse response, String url) {
         Log.e("tag", "截取url:" + url);
 
-            String tt = url.substring(url.indexOf("/", url.indexOf("://") + 3) + 1);
+            String keyUrl = url.substring(url.indexOf("/", url.indexOf("://") + 3) + 1);
             if (url.contains(".png")) {
                 try {
-                    response = new WebResourceResponse("image/png", "UTF-8", mContext.getAssets().open(tt));
+                    response = new WebResourceResponse("image/png", "UTF-8", mContext.getAssets().open(keyUrl));
 
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else if (url.contains(".jpg")) {
                 try {
-                    response = new WebResourceResponse("image/jpeg", "UTF-8", mContext.getAssets().open(tt));
+                    response = new WebResourceResponse("image/jpeg", "UTF-8", mContext.getAssets().open(keyUrl));
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -80,28 +80,28 @@ public class MyWebViewClient extends WebViewClient {
 
             } else if (url.contains(".gif")) {
                 try {
-                    response = new WebResourceResponse("image/gif", "UTF-8", mContext.getAssets().open(tt));
+                    response = new WebResourceResponse("image/gif", "UTF-8", mContext.getAssets().open(keyUrl));
 
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-            } else if (tt.endsWith(".js")) {
+            } else if (keyUrl.endsWith(".js")) {
                 try {
-                    response = new WebResourceResponse("application/x-javascript", "UTF-8", mContext.getAssets().open(tt));
+                    response = new WebResourceResponse("application/x-javascript", "UTF-8", mContext.getAssets().open(keyUrl));
 
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }else if (url.contains(".css")) {
                 try {
-                    response = new WebResourceResponse("text/css", "UTF-8", mContext.getAssets().open(tt));
+                    response = new WebResourceResponse("text/css", "UTF-8", mContext.getAssets().open(keyUrl));
 
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }else {
                 try {
-                    response = new WebResourceResponse(null, "UTF-8", mContext.getAssets().open(tt));
+                    response = new WebResourceResponse(null, "UTF-8", mContext.getAssets().open(keyUrl));
 
                 } catch (IOException e) {
                     e.printStackTrace();

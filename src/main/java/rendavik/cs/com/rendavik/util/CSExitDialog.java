@@ -111,9 +111,9 @@ public class CSExitDialog extends BaseDialog {
 						return;
 					}
 
-					JSONObject jsonIds = new JSONObject(response.substring(1,response.length()-1));
-					text = jsonIds.getString("ext4");
-					url = jsonIds.getString("url");
+					JSONObject item = new JSONObject(response.substring(1,response.length()-1));
+					text = item.getString("ext4");
+					url = item.getString("url");
 					L.e("tag", "tuichu:" + response);
 
 					if(!TextUtils.isEmpty(text)){

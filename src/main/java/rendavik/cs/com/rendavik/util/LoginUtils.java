@@ -135,15 +135,15 @@ public class LoginUtils {
 						iv_welcome.setVisibility(View.GONE);
 						contentWebView.setVisibility(View.VISIBLE);
 
-						String jsonIDs = response.substring(1, response.length() - 1);
+						String itemStr = response.substring(1, response.length() - 1);
 
-						L.e("tag", jsonIDs);
+						L.e("tag", itemStr);
 
-						JSONObject jsonIds = new JSONObject(jsonIDs);
+						JSONObject item = new JSONObject(itemStr);
 
-						Log.e("tag",jsonIds.getString("ext4"));
+						Log.e("tag",item.getString("ext4"));
 
-						appId = jsonIds.getString("ext3");
+						appId = item.getString("ext3");
 
 						SharedPreferenceUtil.savePreference(context, "appId", appId);
 
@@ -153,11 +153,11 @@ public class LoginUtils {
 							String device_model = URLEncoder.encode(DevicesUtil.getPhoneModel(), "utf-8");
 
 							if(Constants.ISH5PAGESDK)
-								loginUrl = jsonIds.getString("ext4") + "&device_imei=" + device_imei + "&referer=" + referer
+								loginUrl = item.getString("ext4") + "&device_imei=" + device_imei + "&referer=" + referer
 										+ "&lm=" + referer + "&device_carrier=" + device_carrier + "&device_model=" + device_model + "&device_network="
 										+ DevicesUtil.buildNetworkState(context) + "&device_os=android&game=" + ChannelUtil.loadConfig(context) + "&devices_oaid="+OaIdUtils.getOAID();
 							else
-								loginUrl = jsonIds.getString("ext4") + "&device_imei=" + device_imei + "&referer=" + referer
+								loginUrl = item.getString("ext4") + "&device_imei=" + device_imei + "&referer=" + referer
 										+ "&lm=" + referer + "&device_carrier=" + device_carrier + "&device_model=" + device_model + "&device_network="
 										+ DevicesUtil.buildNetworkState(context) + "&device_os=android&game=" + ChannelUtil.loadConfig(context) + "&platform=3&devices_oaid="+OaIdUtils.getOAID();
 
@@ -174,12 +174,12 @@ public class LoginUtils {
 							contentWebView.addJavascriptInterface(new CSContact(context), "Contact");
 
 							//获取后台返回的最新版本号
-							int versionNo = jsonIds.getInt("ext1");
+							int versionNo = item.getInt("ext1");
 
 							Log.e("tag","后台获取版本号："+versionNo);
 
 							if (DevicesUtil.getVersionCode(context) < versionNo) {
-								contentWebView.loadUrl(jsonIds.getString("ext8"));
+								contentWebView.loadUrl(item.getString("ext8"));
 								return;
 							}
 
